@@ -113,14 +113,11 @@ public class MidiFile
     int i; 
     for (i = 0; i < playEvents.size(); i++)
       size += playEvents.elementAt (i).length;
-    // Only the low 16 bits of the length are written; the two leading bytes are always zero, so a
-    // track over 65535 bytes gets a wrong length field.
-    int MSB = size / 256; 
-    int LSB = size - (MSB * 256);
-    fos.write (0);
-    fos.write (0);
-    fos.write ((byte) MSB);
-    fos.write ((byte) LSB);
+    // The length is written as four big-endian bytes.
+    fos.write (size >> 24);
+    fos.write (size >> 16);
+    fos.write (size >> 8);
+    fos.write (size);
     fos.write (intArrayToByteArray (tempoEvent));
     fos.write (intArrayToByteArray (keySigEvent));
     fos.write (intArrayToByteArray (timeSigEvent));
