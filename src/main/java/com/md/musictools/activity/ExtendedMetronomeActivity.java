@@ -292,7 +292,7 @@ public class ExtendedMetronomeActivity extends BaseActivity implements View.OnCl
 			for (int i = start; i <= end; i++){
 				if (dataAdapter.getPart(i).getClass() == Piece.class){
 					Piece piece = (Piece) dataAdapter.getPart(i);
-					mf.writePartToMIDI(piece.getTimes(), piece.getTempo(), piece.getSignatureNumerator(), piece.getSignatureDenominator(), true);
+					mf.writePartToMIDI(piece.getTimes(), piece.getTempo(), piece.getSignatureNumerator(), piece.getSignatureDenominator(), piece.isEmphasize());
 				}
 				//recursive calling function for reprise
 				else if (dataAdapter.getPart(i).getClass() == RepriseEnd.class){
