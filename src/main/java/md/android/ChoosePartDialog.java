@@ -24,8 +24,8 @@ public class ChoosePartDialog implements View.OnClickListener {
 	private Activity activity;
 	private Dialog dialog;
 	/**
-	 * Stays 0 until a button is pressed, so a dialog dismissed without a button press reports 0,
-	 * which matches none of the constants.
+	 * Set to 0 on each show() and stays 0 until a button is pressed, so a dialog dismissed without
+	 * a button press reports 0, which matches none of the constants.
 	 */
 	private int returnState;
 	
@@ -61,6 +61,7 @@ public class ChoosePartDialog implements View.OnClickListener {
 	}
 	
 	public void show() {
+		returnState = 0;
 		// The title divider exists only after show(), so the lookup below must follow it.
 		dialog.show();
 		

@@ -22,8 +22,8 @@ public class ChoosePlaybackBeginDialog implements View.OnClickListener {
 	private Activity activity;
 	private Dialog dialog;
 	/**
-	 * 0 until a button is pressed. Closing the dialog by other means leaves 0, which is not one of
-	 * the constants.
+	 * Set to 0 on each show() until a button is pressed. Closing the dialog by other means leaves
+	 * 0, which is not one of the constants.
 	 */
 	private int returnState;
 	
@@ -55,6 +55,7 @@ public class ChoosePlaybackBeginDialog implements View.OnClickListener {
 	}
 	
 	public void show() {
+		returnState = 0;
 		// Must run before the divider lookup, because the title views do not exist until the
 		// dialog is shown.
 		dialog.show();		
