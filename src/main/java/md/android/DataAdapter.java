@@ -14,8 +14,8 @@ import md.android.parts.Part;
 
 public class DataAdapter extends ArrayAdapter<Part> {		
 	/**
-	 * Index of the highlighted row, with -1 meaning none. It is kept in sync only by moveElementTo
-	 * and deleteElement; plain add or remove calls leave it untouched.
+	 * Index of the highlighted row, with -1 meaning none. It is kept in sync only by moveElementTo,
+	 * deleteElement and setParts; plain add or remove calls leave it untouched.
 	 */
 	private int selected = -1;			
 		
@@ -56,6 +56,7 @@ public class DataAdapter extends ArrayAdapter<Part> {
 		for (Part p : pieces) {
 			this.add(p);
 		}		
+		selected = -1;
 	}	
 	
 	public void updateElement(int position, Part piece) {
