@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import com.md.musictools.activity.PieceEditActivity;
 import com.md.musictools.activity.RepriseEndEditActivity;
 
+import md.android.parts.Part;
 import md.android.parts.Piece;
 import md.android.parts.RepriseEnd;
 
@@ -30,9 +31,9 @@ public class EditorsTest {
 
 	private Activity activity;
 
-	private <T extends Activity> void start(Class<T> editor, Object part) {
+	private <T extends Activity> void start(Class<T> editor, Part part) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor)
-				.putExtra(part.getClass().getCanonicalName(), (android.os.Parcelable) part);
+				.putExtra(part.getClass().getCanonicalName(), part);
 		activity = Robolectric.buildActivity(editor, intent).setup().get();
 	}
 
