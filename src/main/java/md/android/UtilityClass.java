@@ -76,11 +76,13 @@ public class UtilityClass {
 		// the media player runs in another process and must be able to read the file
 		File f = new File(pathToFile);
 		f.setReadable(true, false);
-		// MediaPlayer.create returns null when the file cannot be prepared, and the calls that
-		// follow would then throw.
+		// MediaPlayer.create returns null when the file cannot be prepared; then nothing plays and
+		// null is returned.
 		MediaPlayer new_mp = MediaPlayer.create(ctx, Uri.parse("file://" + pathToFile));
-		new_mp.setVolume(1.0f, 1.0f);
-		new_mp.start();
+		if (new_mp != null) {
+			new_mp.setVolume(1.0f, 1.0f);
+			new_mp.start();
+		}
 		return new_mp;
 	}
 	

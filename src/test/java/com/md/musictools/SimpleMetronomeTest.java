@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,21 @@ public class SimpleMetronomeTest {
 		assertTrue(section, section.startsWith("150 AxxAxxAxx") && section.endsWith("x 8"));
 		activity.findViewById(R.id.imageStop).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenOrPreparedClosesTheDialogAndPlaysNothing() throws Exception {
+		File file = new File(activity.getCacheDir(), "TempFileSM.mid");
+		assertTrue(file.mkdirs());
+		activity.findViewById(R.id.imagePlay).performClick();
+		Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertTrue(file.delete());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		activity.findViewById(R.id.imagePlay).performClick();
+		Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(file.isFile());
+		activity.findViewById(R.id.imageStop).performClick();
 	}
 
 	@Test

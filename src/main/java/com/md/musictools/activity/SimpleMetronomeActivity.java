@@ -203,9 +203,8 @@ public class SimpleMetronomeActivity extends BaseActivity implements View.OnClic
 			final boolean emphasize = cbEmphasize.isChecked();
 
 			final ProgressDialog dialog = new ProgressDialog(this);
-			// The dialog cannot be dismissed by the user. It is cancelled only on the success
-			// path, so a failed file write or a cache directory that cannot be written leaves it
-			// showing.
+			// The dialog cannot be dismissed by the user. It is cancelled once the thread below
+			// ends, whether or not the file could be written.
 			dialog.setCancelable(false);
 			dialog.show();
 
@@ -224,7 +223,6 @@ public class SimpleMetronomeActivity extends BaseActivity implements View.OnClic
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									dialog.cancel();
 									mediaPlayer = UtilityClass.playMidiFile(SimpleMetronomeActivity.this, mediaPlayer, filePath);
 								}
 							});
@@ -236,6 +234,12 @@ public class SimpleMetronomeActivity extends BaseActivity implements View.OnClic
 					else {
 						Log.d(tag, "can't create file");
 					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialog.cancel();
+						}
+					});
 				}
 			});
 			thread.start();
