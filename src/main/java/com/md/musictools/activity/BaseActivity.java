@@ -120,14 +120,14 @@ public class BaseActivity extends ActionBarActivity {
             mDrawerLayout.setDrawerListener(mDrawerToggle);
         }
 
-        if (getIntent().getBooleanExtra(OPEN_DRAWER, false)){
-            mDrawerLayout.openDrawer(Gravity.LEFT);
-        }
-
         // selectItem closes the drawer on a fresh start, so it is skipped when the activity is
         // restored.
         if (savedInstanceState == null) {
             selectItem(0);
+        }
+
+        if (getIntent().getBooleanExtra(OPEN_DRAWER, false)){
+            mDrawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
