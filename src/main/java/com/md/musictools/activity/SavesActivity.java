@@ -172,6 +172,7 @@ public class SavesActivity extends BaseActivity implements View.OnClickListener 
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		dbHelper.close();
 
 		ListView listView = (ListView) findViewById(R.id.lwSaves);
@@ -414,6 +415,7 @@ public class SavesActivity extends BaseActivity implements View.OnClickListener 
 									} while (c.moveToNext());
 								}
 
+								c.close();
 								instance.dbHelper.close();
 							}
 							catch (Exception e) {
