@@ -17,9 +17,8 @@ public class AboutActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-    	// Marks the third drawer entry as checked, matching the About item added with id 3 in
-    	// createMenuData.
-    	MenuListAdapter.setCheckedMenuItem(3);
+    	// Marks the About entry of the drawer as checked.
+    	MenuListAdapter.setCheckedMenuItem(MenuListAdapter.MENU_ITEM_ABOUT);
         setTitle(R.string.about_tw_title);
         setContent(R.layout.about);
     }

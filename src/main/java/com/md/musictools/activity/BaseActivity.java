@@ -219,8 +219,7 @@ public class BaseActivity extends ActionBarActivity {
 
     /**
      * For a root activity, the first back press opens the drawer and the second, with the drawer
-     * open, moves the task to the background instead of finishing. The value 3 is the same as
-     * Gravity.LEFT.
+     * open, moves the task to the background instead of finishing.
      */
     @Override
     public void onBackPressed() {
@@ -229,7 +228,7 @@ public class BaseActivity extends ActionBarActivity {
 				moveTaskToBack(true);
 	    	}
 	    	else {
-	    		mDrawerLayout.openDrawer(3);
+	    		mDrawerLayout.openDrawer(Gravity.LEFT);
 	    	}
         } else {
             super.onBackPressed();
@@ -281,9 +280,9 @@ public class BaseActivity extends ActionBarActivity {
     private MenuListAdapter createMenuData() {
         ArrayList<MenuListAdapter.MenuItem> menuItems = new ArrayList<MenuListAdapter.MenuItem>();
 
-        menuItems.add(new MenuListAdapter.MenuItem(getResources().getString(R.string.simple_metronome_tw_title), R.drawable.ic_launcher, R.drawable.ic_launcher, 1));
-        menuItems.add(new MenuListAdapter.MenuItem(getResources().getString(R.string.extended_metronome_tw_title), R.drawable.ic_launcher, R.drawable.ic_launcher, 2));
-        menuItems.add(new MenuListAdapter.MenuItem(getResources().getString(R.string.about_tw_title), R.drawable.ic_launcher, R.drawable.ic_launcher, 3));
+        menuItems.add(new MenuListAdapter.MenuItem(getResources().getString(R.string.simple_metronome_tw_title), R.drawable.ic_launcher, R.drawable.ic_launcher, MenuListAdapter.MENU_ITEM_SIMPLE_METRONOME));
+        menuItems.add(new MenuListAdapter.MenuItem(getResources().getString(R.string.extended_metronome_tw_title), R.drawable.ic_launcher, R.drawable.ic_launcher, MenuListAdapter.MENU_ITEM_EXTENDED_METRONOME));
+        menuItems.add(new MenuListAdapter.MenuItem(getResources().getString(R.string.about_tw_title), R.drawable.ic_launcher, R.drawable.ic_launcher, MenuListAdapter.MENU_ITEM_ABOUT));
         MenuListAdapter menuListAdapter = new MenuListAdapter(menuItems, this);
         return menuListAdapter;
     }

@@ -50,7 +50,7 @@ public class ExtendedMetronomeActivity extends BaseActivity implements View.OnCl
 			selectedPosition = savedInstanceState.getInt(BUNDLE_SELECTED_POSITION);
 		}
 		
-		MenuListAdapter.setCheckedMenuItem(2);
+		MenuListAdapter.setCheckedMenuItem(MenuListAdapter.MENU_ITEM_EXTENDED_METRONOME);
 		setTitle(R.string.extended_metronome_tw_title);
 	    setContent(R.layout.extended_metronome);
 	    
@@ -61,10 +61,10 @@ public class ExtendedMetronomeActivity extends BaseActivity implements View.OnCl
 	    choosePartDialog.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				// The dialogs report the user's choice through getReturnState() when they are
-				// cancelled; 1 to 3 choose piece, reprise start or reprise end.
+				// cancelled.
 				switch (choosePartDialog.getReturnState()){
 				//Piece creation
-				case 1: {
+				case ChoosePartDialog.ADD_PIECE_PRESSED: {
 					Intent intent = new Intent(activity, PieceEditActivity.class);
 					// The default name uses the current count, so the first piece is "Piece 0".
 					Piece piece = new Piece("Piece " + (dataAdapter.getCount()), 1, 120, 4, 4, true);
@@ -73,7 +73,7 @@ public class ExtendedMetronomeActivity extends BaseActivity implements View.OnCl
 					break;
 					}
 				//Reprise start creation
-				case 2: {
+				case ChoosePartDialog.ADD_REPRISE_START_PRESSED: {
 					int position;
 					
 					// New parts go right after the selected part, or at the end when nothing is
@@ -92,7 +92,7 @@ public class ExtendedMetronomeActivity extends BaseActivity implements View.OnCl
 					break;
 					}
 				//Reprise end creation
-				case 3: {
+				case ChoosePartDialog.ADD_REPRISE_END_PRESSED: {
 					Intent intent = new Intent(activity, RepriseEndEditActivity.class);
 					RepriseEnd repriseEnd = new RepriseEnd(2);
 					intent.putExtra(RepriseEnd.class.getCanonicalName(), repriseEnd);
@@ -109,12 +109,12 @@ public class ExtendedMetronomeActivity extends BaseActivity implements View.OnCl
 			public void onCancel(DialogInterface dialog) {
 				switch (choosePlaybackBeginDialog.getReturnState()){
 				//start from the beginning
-				case 1:{
+				case ChoosePlaybackBeginDialog.START_FROM_BEGINNING:{
 					startPlayback(0);
 					break;
 					}
 				//start from the selected part
-				case 2:{
+				case ChoosePlaybackBeginDialog.START_FROM_SELECTED_PART:{
 					startPlayback(dataAdapter.getSelected());
 					
 					break;
@@ -187,14 +187,14 @@ public class ExtendedMetronomeActivity extends BaseActivity implements View.OnCl
 			Intent intent = new Intent(this, SavesActivity.class);
 			ArrayList<Part> parts = dataAdapter.getParts();
 			intent.putParcelableArrayListExtra("parts", parts);
-			intent.putExtra("requestCode", 1);
-			startActivityForResult(intent, 1);
+			intent.putExtra("requestCode", SavesActivity.COMPOSITION_SAVE);
+			startActivityForResult(intent, SavesActivity.COMPOSITION_SAVE);
 			break;
 		}
 		case R.id.imageLoad:{
 			Intent intent = new Intent(this, SavesActivity.class);
-			intent.putExtra("requestCode", 2);
-			startActivityForResult(intent, 2);
+			intent.putExtra("requestCode", SavesActivity.COMPOSITION_LOAD);
+			startActivityForResult(intent, SavesActivity.COMPOSITION_LOAD);
 			break;}						
 		case R.id.imageButtonAddPiece:
 			choosePartDialog.show();
@@ -371,7 +371,7 @@ public class ExtendedMetronomeActivity extends BaseActivity implements View.OnCl
 			dataAdapter.updateElement(position, repriseEnd);
 			listView.invalidateViews();							
 	}
-		else if (requestCode == 2 && resultCode == 4){
+		else if (requestCode == SavesActivity.COMPOSITION_LOAD && resultCode == SavesActivity.COMPOSITION_LOADED){
 			ArrayList<Part> parts = intent.getParcelableArrayListExtra("parts");
 			dataAdapter.setParts(parts);
 			listView.invalidateViews();	

@@ -122,19 +122,19 @@ public class PieceEditActivity extends BaseActivity implements View.OnClickListe
 		case R.id.btnPieceEditDownTimes:{
 			// Steppers clamp at the same limits the save check enforces: times 1..1000, tempo
 			// 60..400.
-			UtilityClass.decValue(this, etTimes, 1, R.string.toast_times_wrong_value);
+			UtilityClass.decValue(this, etTimes, UtilityClass.TIMES_MIN_VALUE, R.string.toast_times_wrong_value);
 			break;
 		}
 		case R.id.btnPieceEditUpTimes:{
-			UtilityClass.incValue(this, etTimes, 1000, R.string.toast_times_wrong_value);
+			UtilityClass.incValue(this, etTimes, UtilityClass.TIMES_MAX_VALUE, R.string.toast_times_wrong_value);
 			break;
 		}
 		case R.id.btnPieceEditDownTempo:{
-			UtilityClass.decValue(this, etTempo, 60, R.string.toast_tempo_wrong_value);
+			UtilityClass.decValue(this, etTempo, UtilityClass.TEMPO_MIN_VALUE, R.string.toast_tempo_wrong_value);
 			break;
 		}
 		case R.id.btnPieceEditUpTempo:{
-			UtilityClass.incValue(this, etTempo, 400, R.string.toast_tempo_wrong_value);
+			UtilityClass.incValue(this, etTempo, UtilityClass.TEMPO_MAX_VALUE, R.string.toast_tempo_wrong_value);
 			break;
 		}
 		
@@ -146,7 +146,7 @@ public class PieceEditActivity extends BaseActivity implements View.OnClickListe
 				break;
 			}
 			//checking and getting times value
-			final int times = UtilityClass.checkAndGetValue(this, etTimes, 1, 1000,
+			final int times = UtilityClass.checkAndGetValue(this, etTimes, UtilityClass.TIMES_MIN_VALUE, UtilityClass.TIMES_MAX_VALUE,
 					R.string.toast_times_wrong_value, R.string.toast_times_value_too_low,
 					R.string.toast_times_value_too_high);
 			// checkAndGetValue returns -1 on invalid or out-of-range input, after showing the
@@ -155,7 +155,7 @@ public class PieceEditActivity extends BaseActivity implements View.OnClickListe
 				break;
 			}
 			//checking and getting tempo value
-			final int tempo = UtilityClass.checkAndGetValue(this, etTempo, 60, 400,
+			final int tempo = UtilityClass.checkAndGetValue(this, etTempo, UtilityClass.TEMPO_MIN_VALUE, UtilityClass.TEMPO_MAX_VALUE,
 					R.string.toast_tempo_wrong_value, R.string.toast_tempo_value_too_low,
 					R.string.toast_tempo_value_too_high);
 			if (tempo == -1){ //stop saving if wrong value

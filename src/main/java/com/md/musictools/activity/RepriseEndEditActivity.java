@@ -56,16 +56,16 @@ public class RepriseEndEditActivity extends BaseActivity implements View.OnClick
 		
 		switch (v.getId()){
 		case R.id.btnRepriseEndEditDownTimes:{
-			UtilityClass.decValue(this, etTimes, 1, R.string.toast_times_wrong_value);
+			UtilityClass.decValue(this, etTimes, UtilityClass.TIMES_MIN_VALUE, R.string.toast_times_wrong_value);
 			break;
 		}
 		case R.id.btnRepriseEndEditUpTimes:{
-			UtilityClass.incValue(this, etTimes, 1000, R.string.toast_times_wrong_value);
+			UtilityClass.incValue(this, etTimes, UtilityClass.TIMES_MAX_VALUE, R.string.toast_times_wrong_value);
 			break;
 		}						 
 		case R.id.btnRepriseEndEditSave:{			
 			//checking and getting times value
-			final int times = UtilityClass.checkAndGetValue(this, etTimes, 1, 1000, R.string.toast_times_wrong_value,
+			final int times = UtilityClass.checkAndGetValue(this, etTimes, UtilityClass.TIMES_MIN_VALUE, UtilityClass.TIMES_MAX_VALUE, R.string.toast_times_wrong_value,
 					R.string.toast_times_value_too_low, R.string.toast_times_value_too_high);
 			if (times == -1){ //stop saving if wrong value
 				break;

@@ -45,7 +45,7 @@ public class SimpleMetronomeActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 
 		// mark menu item
-		MenuListAdapter.setCheckedMenuItem(1);
+		MenuListAdapter.setCheckedMenuItem(MenuListAdapter.MENU_ITEM_SIMPLE_METRONOME);
 		setTitle(R.string.simple_metronome_tw_title);
 		setContent(R.layout.simple_metronome);
 
@@ -87,7 +87,7 @@ public class SimpleMetronomeActivity extends BaseActivity implements View.OnClic
 
 					// Only tempos from 60 to 400 are stored. Out-of-range or unparsable text
 					// leaves the stored value unchanged, and parse errors are swallowed.
-					if (tempo >= 60 && tempo <= 400) {
+					if (tempo >= UtilityClass.TEMPO_MIN_VALUE && tempo <= UtilityClass.TEMPO_MAX_VALUE) {
 						SettingsHandler.sharedInstance().setSmTempo(tempo);
 					}
 				}
@@ -181,11 +181,11 @@ public class SimpleMetronomeActivity extends BaseActivity implements View.OnClic
 
 			case R.id.btnDownTempo:
 				// Uses the same 60 to 400 bounds as the text watcher.
-				UtilityClass.decValue(this, etTempo, 60, R.string.toast_tempo_wrong_value);
+				UtilityClass.decValue(this, etTempo, UtilityClass.TEMPO_MIN_VALUE, R.string.toast_tempo_wrong_value);
 				break;
 
 			case R.id.btnUpTempo:
-				UtilityClass.incValue(this, etTempo, 400, R.string.toast_tempo_wrong_value);
+				UtilityClass.incValue(this, etTempo, UtilityClass.TEMPO_MAX_VALUE, R.string.toast_tempo_wrong_value);
 				break;
 		}
 	}
@@ -193,7 +193,7 @@ public class SimpleMetronomeActivity extends BaseActivity implements View.OnClic
 	private void startPlayback() {
 
 		// init variables
-		int tempo = UtilityClass.checkAndGetValue(this, etTempo, 60, 400, R.string.toast_tempo_wrong_value, R.string.toast_tempo_value_too_low, R.string.toast_tempo_value_too_high);
+		int tempo = UtilityClass.checkAndGetValue(this, etTempo, UtilityClass.TEMPO_MIN_VALUE, UtilityClass.TEMPO_MAX_VALUE, R.string.toast_tempo_wrong_value, R.string.toast_tempo_value_too_low, R.string.toast_tempo_value_too_high);
 
 		// monitoring user input
 		if (tempo != -1) {
