@@ -37,7 +37,7 @@ public class ChoosePartDialog implements View.OnClickListener {
 
 	private void init() {
 	    Button btnBack, btnChoosePiece, 
-	    ChooseRepriseStart, ChooseRepriseEnd;
+	    btnChooseRepriseStart, btnChooseRepriseEnd;
 	    
 		LayoutInflater li = LayoutInflater.from(activity);	    
 	    // Inflated without a parent because the AlertDialog supplies the container via setView.
@@ -46,10 +46,10 @@ public class ChoosePartDialog implements View.OnClickListener {
 	    
 	    btnChoosePiece = (Button)view.findViewById(R.id.btnChoosePiece);
 	    btnChoosePiece.setOnClickListener(this);
-	    ChooseRepriseStart = (Button)view.findViewById(R.id.btnChooseRepriseStart);
-	    ChooseRepriseStart.setOnClickListener(this);
-	    ChooseRepriseEnd = (Button)view.findViewById(R.id.btnChooseRepriseEnd);
-	    ChooseRepriseEnd.setOnClickListener(this);
+	    btnChooseRepriseStart = (Button)view.findViewById(R.id.btnChooseRepriseStart);
+	    btnChooseRepriseStart.setOnClickListener(this);
+	    btnChooseRepriseEnd = (Button)view.findViewById(R.id.btnChooseRepriseEnd);
+	    btnChooseRepriseEnd.setOnClickListener(this);
 	    btnBack = (Button)view.findViewById(R.id.btnChooseBack);
 	    btnBack.setOnClickListener(this);	    
 

@@ -19,8 +19,8 @@ public class DataAdapter extends ArrayAdapter<Part> {
 	 */
 	private int selected = -1;			
 		
-	public DataAdapter(Context context, int textViewResourceId, ArrayList<Part> pieces) {
-		super(context, textViewResourceId, pieces);
+	public DataAdapter(Context context, int textViewResourceId, ArrayList<Part> parts) {
+		super(context, textViewResourceId, parts);
 	}
 	
 	@Override
@@ -51,36 +51,36 @@ public class DataAdapter extends ArrayAdapter<Part> {
 		return retArray;
 	}
 	
-	public void setParts(ArrayList<Part> pieces) {		
+	public void setParts(ArrayList<Part> parts) {		
 		clear();
-		for (Part p : pieces) {
+		for (Part p : parts) {
 			this.add(p);
 		}		
 		selected = -1;
 	}	
 	
-	public void updateElement(int position, Part piece) {
+	public void updateElement(int position, Part part) {
 		this.remove(getItem(position));
 		// Remove then insert at the same index keeps the row's position. If the same Part appears
 		// more than once, remove() takes out the first equal item.
-		this.addElementTo(piece, position);		
+		this.addElementTo(part, position);		
 	}
 	
-	public void addElement(Part piece) {
-		this.add(piece);		
+	public void addElement(Part part) {
+		this.add(part);		
 	}
 	
-	public void addElementTo(Part piece, int position) {				
+	public void addElementTo(Part part, int position) {				
 		// A negative position is clamped to 0. A position beyond the count is not clamped.
-		this.insert(piece, position >= 0 ?  position : 0);
+		this.insert(part, position >= 0 ?  position : 0);
 	}
 	
 	public void moveElementTo(int oldPosition, int newPosition) {
-		Part piece = this.getItem(oldPosition);
-		this.remove(piece);
+		Part part = this.getItem(oldPosition);
+		this.remove(part);
 		// newPosition indexes the list after removal. For example, moving index 1 to 3 in five
 		// items puts the part at index 3 among the remaining four plus itself.
-		addElementTo(piece, newPosition);
+		addElementTo(part, newPosition);
 		selected = newPosition;
 	}	
 	

@@ -43,12 +43,12 @@ public class UtilityClass {
 	public static void incValue(Activity activity, EditText et,
 			int maxValue, int resIdErrNotValid) {
 		try {
-			int tempo = Integer.parseInt(et.getText().toString());
+			int value = Integer.parseInt(et.getText().toString());
 			// Stops at maxValue without a message. Text already above the maximum is left as it
 			// is.
-			if (tempo < maxValue) {
-				tempo++;
-				et.setText(Integer.toString(tempo));
+			if (value < maxValue) {
+				value++;
+				et.setText(Integer.toString(value));
 			}
 		} catch (Exception e) {
 			Toast.makeText(activity, resIdErrNotValid, Toast.LENGTH_SHORT).show();			
@@ -58,11 +58,11 @@ public class UtilityClass {
 	public static void decValue(Activity activity, EditText et,
 			int minValue, int resIdErrNotValid) {
 		try {
-			int tempo = Integer.parseInt(et.getText().toString());
+			int value = Integer.parseInt(et.getText().toString());
 			// Stops at minValue without a message. Text below the minimum is left unchanged.
-			if (tempo > minValue) {
-				tempo--;
-				et.setText(Integer.toString(tempo));
+			if (value > minValue) {
+				value--;
+				et.setText(Integer.toString(value));
 			}
 		} catch (Exception e) {
 			Toast.makeText(activity, resIdErrNotValid, Toast.LENGTH_SHORT).show();			

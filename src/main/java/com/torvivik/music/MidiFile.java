@@ -188,15 +188,15 @@ public class MidiFile
     playEvents.add (data);
     }
 
-  public void volumeChange (int prog)
+  public void volumeChange (int volume)
     {
-    final int[] data = new int[] {0, 0xb0, 7, prog};
+    final int[] data = new int[] {0, 0xb0, 7, volume};
     playEvents.add (data);
     }
 
-  public void expressionChange (int prog)
+  public void expressionChange (int expression)
     {
-    final int[] data = new int[] {0, 0xb0, 11, prog};
+    final int[] data = new int[] {0, 0xb0, 11, expression};
     playEvents.add (data);
     }
 

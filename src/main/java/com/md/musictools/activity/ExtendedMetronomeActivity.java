@@ -299,14 +299,14 @@ public class ExtendedMetronomeActivity extends BaseActivity implements View.OnCl
 					RepriseEnd repriseEnd = (RepriseEnd) dataAdapter.getPart(i);
 					
 					//finding the reprise start matching this reprise end
-					int flag = 1;
+					int depth = 1;
 					int rsIndex = dataAdapter.getCount();
 					for (int k = (i - 1); k >= 0; k--){
 						if (dataAdapter.getPart(k).getClass() == RepriseEnd.class)
-							flag++;						
+							depth++;						
 						if (dataAdapter.getPart(k).getClass() == RepriseStart.class)
-							flag--;
-						if (flag == 0){
+							depth--;
+						if (depth == 0){
 							rsIndex = k;
 							break;
 						}
