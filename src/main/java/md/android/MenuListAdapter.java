@@ -61,7 +61,7 @@ public class MenuListAdapter extends BaseAdapter {
 	
 	@Override
 	public boolean isEmpty() {
-		return items == null || items.size() == 0 ? true : false;
+		return items == null || items.size() == 0;
 	}
 
 	@Override

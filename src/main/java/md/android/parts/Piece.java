@@ -75,8 +75,8 @@ public class Piece extends Part {
 	 * Example: name "Intro", 4 times, 120 bpm, 3/4, emphasized gives "Intro x4 120bpm 3/4 emp".
 	 */
 	public String getCaption(){
-		return new String(name + " x" + times + " " + tempo + "bpm " + signatureNumerator + "/" + signatureDenominator
-				+ ((emphasize)?" emp":""));
+		return name + " x" + times + " " + tempo + "bpm " + signatureNumerator + "/" + signatureDenominator
+				+ ((emphasize)?" emp":"");
 	}
 	
 	//PARCELABLE

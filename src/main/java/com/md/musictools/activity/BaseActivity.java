@@ -283,8 +283,7 @@ public class BaseActivity extends ActionBarActivity {
         menuItems.add(new MenuListAdapter.MenuItem(getResources().getString(R.string.simple_metronome_tw_title), R.drawable.ic_launcher, R.drawable.ic_launcher, MenuListAdapter.MENU_ITEM_SIMPLE_METRONOME));
         menuItems.add(new MenuListAdapter.MenuItem(getResources().getString(R.string.extended_metronome_tw_title), R.drawable.ic_launcher, R.drawable.ic_launcher, MenuListAdapter.MENU_ITEM_EXTENDED_METRONOME));
         menuItems.add(new MenuListAdapter.MenuItem(getResources().getString(R.string.about_tw_title), R.drawable.ic_launcher, R.drawable.ic_launcher, MenuListAdapter.MENU_ITEM_ABOUT));
-        MenuListAdapter menuListAdapter = new MenuListAdapter(menuItems, this);
-        return menuListAdapter;
+        return new MenuListAdapter(menuItems, this);
     }
 
 }

@@ -241,8 +241,6 @@ public class SavesActivity extends BaseActivity implements View.OnClickListener 
 				String nameToSave = etSavesNewName.getText().toString().replaceAll(" +", " ").trim();
 				if (nameToSave.length() != 0) {
 
-					String name = nameToSave;
-
 					// saving composition to database
 					AsyncTask<Object, Void, String> asyncTask = new AsyncTask<Object, Void, String>() {
 						// Set in doInBackground from params, then read by onPostExecute on the UI
@@ -338,7 +336,7 @@ public class SavesActivity extends BaseActivity implements View.OnClickListener 
 							}
 						}
 					};
-					asyncTask.execute(name, this);
+					asyncTask.execute(nameToSave, this);
 				}
 
 				// if user left EditText empty
@@ -397,19 +395,16 @@ public class SavesActivity extends BaseActivity implements View.OnClickListener 
 											int denominator = c.getInt(denominatorColIndex);
 											// Only the stored value 1 means true; any other value
 											// reads as false.
-											boolean z = c.getInt(emphasizeColIndex) == 1 ? true : false;
+											boolean emphasize = c.getInt(emphasizeColIndex) == 1;
 
-											Part piece = new Piece(name, times, tempo, numerator, denominator, z);
-											list.add(piece);
+											list.add(new Piece(name, times, tempo, numerator, denominator, emphasize));
 										}
 										if (type == PART_TYPE_REPRISE_START) {
-											Part repriseStart = new RepriseStart();
-											list.add(repriseStart);
+											list.add(new RepriseStart());
 										}
 										if (type == PART_TYPE_REPRISE_END) {
 											int times = c.getInt(timesColIndex);
-											Part repriseEnd = new RepriseEnd(times);
-											list.add(repriseEnd);
+											list.add(new RepriseEnd(times));
 										}
 
 									} while (c.moveToNext());
